@@ -1,0 +1,20 @@
+package com.elvaria.biletam.data
+
+import androidx.room.ColumnInfo
+
+/**
+ * Business data containing Category with the identifiers of its children records
+ *
+ * Properties selectedIds and checkState hold the selection state of this category
+ */
+data class CategoryInfo(
+    val id: Int,
+    val name: String,
+    @ColumnInfo(name = "children_ids") val childrenIds: String?
+) {
+    /**
+     * No query column matches these, so every loaded row starts with an empty list and 0.
+     */
+    var selectedIds: List<Int> = emptyList()
+    var checkState = 0
+}
