@@ -69,7 +69,7 @@ interface Webservice {
     fun addSubscription(@Field("token") token: String): Call<Subscription>
 
     companion object Factory {
-        const val BASE_URL  = "http://203.0.113.10/api/v4/"
+        val BASE_URL  = System.getProperty("biletam.api.url") ?: "http://203.0.113.10/api/v4/"
         private const val API_BASE = "api/v4/"
 
         val loggingInterceptor = HttpLoggingInterceptor().apply {
