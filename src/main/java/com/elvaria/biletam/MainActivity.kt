@@ -78,14 +78,14 @@ class MainActivity : AppCompatActivity()
         val nav_email = headerView.findViewById(R.id.email) as TextView
 
         App.userRepository.userLiveData.observe(this ) {user ->
-            if(App.userRepository.isGuest)
+            if(App.userRepository.isGuest())
             {
                 nav_user.text = getString(R.string.nav_header_guest_name)
                 nav_email.text = null
             }
             else
             {
-                nav_user.text = user.name
+                nav_user.text = user!!.name
                 // A null email leaves whatever text the view already holds.
                 user.email?.let {
                     nav_email.text = it

@@ -38,12 +38,12 @@ class AdsManager @Inject constructor(
     private lateinit var rewardedAd: RewardedAd
     private var rewardedAdIsLoading = false
     private val _isAdsEnabled = MutableLiveData<Boolean>()
-    val isAdsEnabled: LiveData<Boolean>
-        get() = _isAdsEnabled
+    fun isAdsEnabled(): LiveData<Boolean>
+        = _isAdsEnabled
 
     private val _isSubsAdsEnabled = MutableLiveData<Boolean>()
-    val isSubsAdsEnabled: LiveData<Boolean>
-        get() = _isSubsAdsEnabled
+    fun isSubsAdsEnabled(): LiveData<Boolean>
+        = _isSubsAdsEnabled
 
     /**
      * null means no load result is pending. Success means an ad is ready, and loadRewardedAd then

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 
 /**
  * Singleton database implementation
@@ -19,6 +20,7 @@ import androidx.room.RoomDatabase
  * At version 1 with no Migration objects, a version bump drops existing data because of the
  * destructive fallback.
  */
+@TypeConverters(Converters::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun userDao(): UserDao
     abstract fun ticketDao(): TicketDao

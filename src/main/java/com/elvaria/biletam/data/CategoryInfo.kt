@@ -1,6 +1,7 @@
 package com.elvaria.biletam.data
 
 import androidx.room.ColumnInfo
+import androidx.room.Ignore
 
 /**
  * Business data containing Category with the identifiers of its children records
@@ -15,6 +16,8 @@ data class CategoryInfo(
     /**
      * No query column matches these, so every loaded row starts with an empty list and 0.
      */
+    @Ignore
     var selectedIds: List<Int> = emptyList()
+    @Ignore
     var checkState = 0
 }

@@ -16,7 +16,7 @@ interface CityDao {
     @Query("SELECT * FROM city WHERE id=:id")
     fun getById(id: Long): LiveData<City?>
 
-    @Query("SELECT * FROM city WHERE country_id = :countryId ORDER BY FIELD(name, 'İstanbul', 'Ankara', 'Antalya', 'Bursa', 'Eskişehir', 'Bodrum', 'İzmir', 'Trabzon', 'Samandağ', 'Göksu', 'London', 'Paris', 'Vienna', 'Berlin', 'Rome', 'Frankfurt', 'Morocco', 'Madrid', 'Malaga', 'Amsterdam') DESC, name")
+    @Query("SELECT * FROM city WHERE country_id = :countryId ORDER BY CASE name WHEN 'İstanbul' THEN 1 WHEN 'Ankara' THEN 2 WHEN 'Antalya' THEN 3 WHEN 'Bursa' THEN 4 WHEN 'Eskişehir' THEN 5 WHEN 'Bodrum' THEN 6 WHEN 'İzmir' THEN 7 WHEN 'Trabzon' THEN 8 WHEN 'Samandağ' THEN 9 WHEN 'Göksu' THEN 10 WHEN 'London' THEN 11 WHEN 'Paris' THEN 12 WHEN 'Vienna' THEN 13 WHEN 'Berlin' THEN 14 WHEN 'Rome' THEN 15 WHEN 'Frankfurt' THEN 16 WHEN 'Morocco' THEN 17 WHEN 'Madrid' THEN 18 WHEN 'Malaga' THEN 19 WHEN 'Amsterdam' THEN 20 ELSE 0 END DESC, name")
     fun getByCountryId(countryId: Long): DataSource.Factory<Int, City>
 
     /**
@@ -36,7 +36,7 @@ interface CityDao {
      * Cities whose primary key already exists are skipped, not overwritten.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertAll(cities: List<City>?)
+    suspend fun insertAll(cities: List<City>)
 
     /**
      * group_concat with no separator uses a comma, so ids reads like "3,7"; names uses '/'.

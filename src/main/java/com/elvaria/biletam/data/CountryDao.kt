@@ -18,5 +18,5 @@ interface CountryDao {
      * Countries with an existing id are kept as they were, so re-inserting a list adds nothing.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertAll(countries: List<Country?>?)
+    suspend fun insertAll(countries: List<Country>)
 }

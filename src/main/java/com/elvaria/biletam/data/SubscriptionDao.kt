@@ -16,13 +16,13 @@ interface SubscriptionDao {
     fun get(userId: Int): Subscription?
 
     @Query("SELECT * FROM Subscription WHERE user_id =:userId")
-    fun getLiveData(userId: Int): LiveData<Subscription?>
+    fun getLiveData(userId: Int): LiveData<Subscription>
 
     /**
      * A row with the same primary key is replaced.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(subscription: Subscription?)
+    suspend fun insert(subscription: Subscription)
 
     /**
      * No WHERE clause: the token is set on every subscription row.
@@ -31,5 +31,5 @@ interface SubscriptionDao {
     fun updateToken(token: String?)
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun update(subscription: Subscription?)
+    suspend fun update(subscription: Subscription)
 }

@@ -63,7 +63,7 @@ class SubscriptionRepository @Inject constructor(
                     return Result.Success(subs)
                 }
             } else {
-                return Result.Error(getResponseErrorResult(response).message, null)
+                return Result.Error(response.getResponseErrorResult().message, null)
             }
         } catch (e: java.lang.Exception) {
             val message = e.message ?: ""
@@ -82,7 +82,7 @@ class SubscriptionRepository @Inject constructor(
                 dao.update(subs)
                 Result.Success(subs)
             } else
-                getResponseErrorResult(response)
+                response.getResponseErrorResult()
         } catch (e: Exception) {
             val message = e.message ?: ""
             log(message)

@@ -41,7 +41,7 @@ interface TicketDao {
         const val unionQuery = "select tickets.id, user_id as userId, images, group_id as groupId, date, any_time as " +
                 "anyTime, expiry_date as expiryDate, count, type_id as typeId, price, buy_price as buyPrice, bargain, " +
                 "tickets.name, description, contacts, categories.name as categoryName, alt_name as categoryAltName, " +
-                "cities.name as cityName, currency from tickets, categories, cities, countries where tickets.category_id" +
+                "cities.name as cityName, currency from tickets, category categories, city cities, country countries where tickets.category_id" +
                 "=categories.id and tickets.city_id=cities.id and cities.country_id=countries.id"
     }
 }

@@ -64,7 +64,7 @@ class UserRepository @Inject constructor(
             runBlocking(Dispatchers.IO) {
                 user = userDao.loadGuest()
             }
-            if (user!!.id != 0) {
+            if (user!!.id == 0) {
                 sharedPrefs.edit().putInt(PREFS_KEY_UID, user!!.id).apply()
             }
             updateIsGuest()
@@ -100,7 +100,7 @@ class UserRepository @Inject constructor(
                 if (response.isSuccessful) Result.Success(
                     response.body()!!
                 )
-                else getResponseErrorResult(response)
+                else response.getResponseErrorResult()
 
             } catch (e: Exception) {
                 val msg = e.message ?: ""
@@ -127,9 +127,7 @@ class UserRepository @Inject constructor(
                 Result.Success(
                     user
                 )
-            } else getResponseErrorResult(
-                response
-            )
+            } else response.getResponseErrorResult()
 
         } catch (e: Exception) {
             val msg = e.message ?: ""

@@ -110,8 +110,8 @@ class CategoryActivity : AppCompatActivity() {
                                     // which stands for its whole subtree.
                                     item.selectedIds = listOf(item.id)
                                 } else {
-                                    val idl = childrenIds.split(",").map { it.toInt() }
-                                    // Example: childrenIds "12,13,14" with ids [12,40] gives
+                                    val idl = childrenIds.split(":").map { it.toInt() }
+                                    // Example: childrenIds "12:13:14" with ids [12,40] gives
                                     // selectedIds [12] and checkState -1.
                                     item.selectedIds = idl.intersect(ids).toList()
 

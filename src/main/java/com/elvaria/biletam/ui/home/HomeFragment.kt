@@ -82,7 +82,7 @@ class HomeFragment : Fragment(), CoroutineScope {
         val mRecycleView = root.findViewById<RecyclerView>(R.id.recycler)
         mRecycleView.apply {
             layoutManager = LinearLayoutManager(this@HomeFragment.context)
-            adapter = this@HomeFragment.adapter
+            this.adapter = this@HomeFragment.adapter
             addItemDecoration(
                 DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
             )
@@ -154,7 +154,7 @@ class HomeFragment : Fragment(), CoroutineScope {
 
         }
 
-        viewModel.isGuest().observe(viewLifecycleOwner) {
+        viewModel.isGuest.observe(viewLifecycleOwner) {
             if (it) {
                 requireView().findViewById<ConstraintLayout>(R.id.guestLayout).isVisible =
                     true

@@ -71,7 +71,7 @@ class SearchFragment : Fragment(), CoroutineScope {
 
         view.findViewById<RecyclerView>(R.id.recycler).apply {
             layoutManager = LinearLayoutManager(this@SearchFragment.context)
-            adapter = this@SearchFragment.adapter
+            this.adapter = this@SearchFragment.adapter
 
             //Divider
             addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))

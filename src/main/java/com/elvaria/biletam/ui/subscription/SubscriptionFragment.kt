@@ -132,7 +132,7 @@ class SubscriptionFragment : Fragment() {
 
     // Edit action is only available to registered users
     private fun prepareOptionsMenu() {
-        menu?.findItem(R.id.action_edit)?.isVisible = !App.userRepository.isGuest
+        menu?.findItem(R.id.action_edit)?.isVisible = !App.userRepository.isGuest()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -44,7 +44,7 @@ class SubscriptionViewModel @Inject constructor(
 
     fun getSubscription() {
         // This expects a signed-in user; a null user throws here.
-        userId.value = App.userRepository.getUser()!!.id
+        userId.value = App.userRepository.user!!.id
     }
 
     fun getCategories(sids: String) {

@@ -196,7 +196,7 @@ class PriceDialog : DialogFragment() {
 
                     // Validate price
                     validatePrice(editTextValue, true)
-                    allValidated = fieldState.isValid()
+                    allValidated = fieldState.isValid
                     if (allValidated) {
                         price = editTextValue.toDouble()
                     }
@@ -214,7 +214,7 @@ class PriceDialog : DialogFragment() {
             if (allValidated) {
                 // Send positive response to the host activity
                 listener?.let { listener ->
-                    val b = if (price!! > 0.0) {
+                    val b = if (price!! <= 0.0) {
                         null
                     } else {
                         val checkBox = requireView().findViewById<CheckBox>(R.id.bargainCheckBox)

@@ -74,7 +74,7 @@ class TimeDialog : DialogFragment() {
      * @param savedInstanceState instance of current state
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        activity?.apply {
+        activity?.run {
             val inflater = layoutInflater
             mView = inflater.inflate(R.layout.dialog_time, null)
             // Saved state takes precedence over the arguments, so a recreated dialog keeps the
@@ -246,7 +246,7 @@ class TimeDialog : DialogFragment() {
             } else {
                 val text = requireView().findViewById<TextInputEditText>(R.id.timeEditText).text.toString()
                 validateField(text, true)
-                if (fieldState.isValid()) {
+                if (fieldState.isValid) {
                     any = false
                     valid = true
                 }

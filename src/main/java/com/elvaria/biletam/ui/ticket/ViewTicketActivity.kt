@@ -240,8 +240,8 @@ class ViewTicketActivity: AppCompatActivity(), CoroutineScope {
                     }
                     // The warning pops up by itself only for someone other than the ticket's
                     // owner, and only until the preference key exists. The key's value is never
-                    // read. A signed-in user is required here because getUser()!! throws on null.
-                    if (ticketUserId != App.userRepository.getUser()!!.id) {
+                    // read. A signed-in user is required here because user!! throws on null.
+                    if (ticketUserId != App.userRepository.user!!.id) {
                         if (!sharedPrefs.contains(PREF_KEY_DIGITAL_TICKET)) {
                             showDigitalTicketWarning()
                         }
@@ -314,7 +314,7 @@ class ViewTicketActivity: AppCompatActivity(), CoroutineScope {
     private fun prepareOptionsMenu() {
         // Edit and delete are visible only to the ticket's owner. This needs both the menu and a
         // signed-in user to be non-null.
-        val equal = ticketUserId == App.userRepository.getUser()!!.id
+        val equal = ticketUserId == App.userRepository.user!!.id
         menu!!.findItem(R.id.action_edit)?.isVisible = equal
         menu!!.findItem(R.id.action_delete)?.isVisible = equal
     }
@@ -358,7 +358,7 @@ class ViewTicketActivity: AppCompatActivity(), CoroutineScope {
             when (requestCode) {
                 // After editing, the ticket is reloaded. After signing in, the user id may differ,
                 // so the ticket and the owner-only menu items are refreshed.
-                EDIT_TICKET_REQUEST -> viewModel.getTicketInfo()
+                EDIT_TICKET_REQUEST -> viewModel.loadTicketInfo()
                 AUTH_REQUEST -> {
                     viewModel.refreshTicket()
                     prepareOptionsMenu()

@@ -31,7 +31,7 @@ class ViewTicketViewModel (
     init {
         // The repository's LiveData is exposed directly; loadTicketInfo only triggers the
         // repository to fill it.
-        ticketInfo = repository.getTicketInfo()
+        ticketInfo = repository.ticketInfo
         loadTicketInfo()
     }
 
