@@ -41,6 +41,7 @@ class PickersTest : AppTestBase() {
     }
 
     /** Hands [child]'s result back to [parent]. */
+    @Suppress("DEPRECATION")
     private fun answer(parent: Activity, request: IntentForResult, child: Activity) {
         assertTrue(child.isFinishing)
         shadowOf(parent).callOnActivityResult(request.requestCode, shadowOf(child).resultCode, shadowOf(child).resultIntent)

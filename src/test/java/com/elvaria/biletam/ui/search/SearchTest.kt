@@ -65,6 +65,7 @@ class SearchTest : AppTestBase() {
     }
 
     /** Done on the filter screen; its result goes back to [main] when given. Returns the saved JSON. */
+    @Suppress("DEPRECATION")
     private fun done(filter: FilterActivity, main: MainActivity? = null, request: IntentForResult? = null): String {
         shadowOf(filter).clickMenuItem(R.id.action_done)
         assertTrue(filter.isFinishing)
@@ -73,6 +74,7 @@ class SearchTest : AppTestBase() {
     }
 
     /** Taps [field] and plays the picker it opens ([picker]), which answers with [ids]. */
+    @Suppress("DEPRECATION")
     private fun pick(filter: FilterActivity, field: View, picker: Class<*>, ids: String) {
         field.performClick()
         val request = shadowOf(filter).nextStartedActivityForResult
@@ -194,6 +196,7 @@ class SearchTest : AppTestBase() {
         idleUntil { stored() == 55 }
 
         // page 2 was short: no more requests
+        settle()
         api.tickets[0] = ticket(0, 7, 1)
         callback.onItemAtEndLoaded(last)
         settle()
