@@ -71,6 +71,8 @@ INSERT INTO city (id, country_id, name) VALUES (42, 12, 'Amsterdam');
 INSERT INTO city (id, country_id, name) VALUES (43, 12, 'Rotterdam');
 
 -- Categories: one row a line; root categories have parent_id 0.
+-- 0 is every category: a parent stands for all of its children, and the top level's parent is 0
+INSERT INTO category (id, name, alt_name, parent_id) VALUES (0, 'Все', NULL, -1);
 INSERT INTO category (id, name, alt_name, parent_id) VALUES (1, 'Концерты', NULL, 0);
 INSERT INTO category (id, name, alt_name, parent_id) VALUES (2, 'Театр', NULL, 0);
 INSERT INTO category (id, name, alt_name, parent_id) VALUES (3, 'Спорт', NULL, 0);
