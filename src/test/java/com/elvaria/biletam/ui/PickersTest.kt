@@ -139,6 +139,19 @@ class PickersTest : AppTestBase() {
     }
 
     @Test
+    fun selectAllAtTheTopLevelStandsForEveryCategory() {
+        val filter = open(FilterActivity::class.java)
+        filter.categoryEditText.performClick()
+        val (request, root) = next(filter, CategoryActivity::class.java)
+        idleUntil { "Кино" in rows(root) }
+        shadowOf(root).clickMenuItem(R.id.action_select_all)
+        shadowOf(root).clickMenuItem(R.id.action_done)
+        assertEquals("0", replyIds(root))
+        answer(filter, request, root)
+        idleUntil { filter.categoryEditText.text.toString() == "Все" }
+    }
+
+    @Test
     fun cityPickerMultiModeFromTheFilterTakesFiveCities() {
         val filter = open(FilterActivity::class.java)
         filter.cityEditText.performClick()
