@@ -1,6 +1,8 @@
 package com.elvaria.biletam
 
+import android.app.Activity
 import android.os.Looper
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import apiserver.ApiServer
 import com.elvaria.biletam.data.AppDatabase
 import org.junit.After
@@ -27,6 +29,14 @@ abstract class AppTestBase {
         } while (System.currentTimeMillis() < end)
         if (done != NEVER) throw AssertionError("still waiting after $seconds s")
     }
+
+    /** Pulls the screen's list to refresh, as a finger would: the spinner shows, the listener runs. */
+    fun pullToRefresh(activity: Activity): SwipeRefreshLayout =
+        activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).also { swipe ->
+            swipe.isRefreshing = true
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        }
 
     /** Lets the app settle for a moment. */
     fun settle() = idleUntil(1, NEVER)

@@ -3,7 +3,6 @@ package com.elvaria.biletam.api
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elvaria.biletam.App
 import com.elvaria.biletam.AppTestBase
 import com.elvaria.biletam.MainActivity
@@ -63,8 +62,7 @@ class SessionTest : AppTestBase() {
         assertNull(App.userRepository.user!!.token)
         assertTrue(api.sessions.isEmpty())
 
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(main.findViewById(R.id.swipeContainer)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(main)
         idleUntil { list.adapter!!.itemCount == 1 }
         assertEquals(0, api.sessions[App.userRepository.user!!.token])
     }

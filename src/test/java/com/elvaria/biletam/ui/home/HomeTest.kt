@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elvaria.biletam.App
 import com.elvaria.biletam.AppTestBase
 import com.elvaria.biletam.MainActivity
@@ -56,8 +55,7 @@ class HomeTest : AppTestBase() {
         assertTrue(logout.isVisible)
 
         api.tickets[4] = ticket(4, 5)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(activity.findViewById(R.id.swipeContainer)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(activity)
         idleUntil { list.adapter!!.itemCount == 3 }
 
         val fab = activity.findViewById<View>(R.id.fab)

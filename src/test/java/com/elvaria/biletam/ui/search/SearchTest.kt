@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elvaria.biletam.App
 import com.elvaria.biletam.AppTestBase
 import com.elvaria.biletam.MainActivity
@@ -106,10 +105,7 @@ class SearchTest : AppTestBase() {
         assertEquals(Color.WHITE, filterTint(main))
 
         api.tickets[3] = ticket(3, 8, 1)
-        val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val swipe = pullToRefresh(main)
         idleUntil { rows(list).size == 3 && !swipe.isRefreshing }
 
         rows(list).getValue("Билет 3").performClick()

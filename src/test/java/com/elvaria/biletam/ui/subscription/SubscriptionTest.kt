@@ -8,7 +8,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elvaria.biletam.App
 import com.elvaria.biletam.AppTestBase
 import com.elvaria.biletam.MainActivity
@@ -64,10 +63,7 @@ class SubscriptionTest : AppTestBase() {
     }
 
     private fun pull(main: Activity) {
-        val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val swipe = pullToRefresh(main)
         idleUntil { !swipe.isRefreshing }
     }
 
