@@ -26,10 +26,11 @@ class AuthInterceptor @Inject constructor(private val gson: Gson) : Interceptor 
 
                 return response
             } else {
-                // no token yet: sign in first, then repeat the original request with the new token
+                // no token yet: sign in first (with no stored user, as the guest, id 0), then
+                // repeat the original request with the new token
                 val newRequest = request.newBuilder().get()
                     .url("${Webservice.BASE_URL}users/signin")
-                    .post(FormBody.Builder().add("user_id", App.userRepository.user!!.id.toString()).build())
+                    .post(FormBody.Builder().add("user_id", (user?.id ?: 0).toString()).build())
                     .build()
 
                 val signInResponse = chain.proceed(newRequest)

@@ -27,7 +27,8 @@ class DownloadResponseBody(private val responseBody: ResponseBody, private val l
         return bufferedSource as BufferedSource
     }
 
-    // wraps the source so that every read reports the download progress in percent
+    // wraps the source so that every read reports the download progress in percent, when the
+    // length is known
     private fun source(delegate: Source): Source {
         return object : ForwardingSource(delegate) {
             var totalBytesRead = 0L
@@ -37,7 +38,7 @@ class DownloadResponseBody(private val responseBody: ResponseBody, private val l
             override fun read(sink: Buffer, byteCount: Long): Long {
                 val read = super.read(sink, byteCount)
 
-                if (read != -1L) {
+                if (read != -1L && fileLength > 0) {
                     totalBytesRead += read
                     listener.update((100 * totalBytesRead / fileLength).toInt())
                 }

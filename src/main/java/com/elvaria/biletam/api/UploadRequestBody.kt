@@ -37,7 +37,9 @@ class UploadRequestBody(private val file: File, private val listener: UploadProg
                     read = inputStream.read(bytes)
                 }
             }
-        } catch (ignored: Exception) {
+        } catch (e: Exception) {
+            // The call fails with it, rather than sending a cut body as a whole one.
+            throw e as? IOException ?: IOException(e)
         }
     }
 

@@ -38,6 +38,8 @@ abstract class AppDatabase : RoomDatabase() {
             // threads.
             INSTANCE?.let { return it }
             synchronized(this) {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // applicationContext keeps the database from holding an activity. The bundled
                 // asset is copied only when no database file exists yet.
                 val instance = Room.databaseBuilder(

@@ -7,6 +7,7 @@ import com.elvaria.biletam.App
 import com.elvaria.biletam.AppTestBase
 import com.elvaria.biletam.MainActivity
 import com.elvaria.biletam.R
+import com.elvaria.biletam.dagger.DataModule
 import com.elvaria.biletam.data.Ticket
 import com.elvaria.biletam.data.User
 import com.elvaria.biletam.utils.getResponseErrorResult
@@ -64,6 +65,15 @@ class SessionTest : AppTestBase() {
 
         pullToRefresh(main)
         idleUntil { list.adapter!!.itemCount == 1 }
+        assertEquals(0, api.sessions[App.userRepository.user!!.token])
+    }
+
+    @Test
+    fun withNoStoredUserTheRequestSignsInTheGuest() {
+        api.tickets[1] = Ticket(1, 7, 1, 1L, null, 0, Date(), null, null, 1, 0, 100.0, null, null, "Билет", null, null)
+        App.userRepository.user = null
+        val webservice = Webservice.create(App.appComponent.authInterceptor(), DataModule().provideGson())
+        assertEquals("Билет", webservice.getTicket(1).execute().body()!!.name)
         assertEquals(0, api.sessions[App.userRepository.user!!.token])
     }
 

@@ -60,6 +60,8 @@ class SearchAdapter(val clickListener: (TicketInfo) -> Unit) :
             view.findViewById<TextView>(R.id.city).text = ticketInfo.cityName
 
             val dateFormat = "EE. dd MMM"
+            // Cleared first, so a ticket without a date shown below keeps no recycled row's text.
+            view.findViewById<TextView>(R.id.date).text = null
             // groupId is used as the enum ordinal, so reordering TicketGroup changes labels, and
             // an out-of-range id throws.
             when (TicketGroup.values()[ticketInfo.groupId]) {
@@ -71,8 +73,7 @@ class SearchAdapter(val clickListener: (TicketInfo) -> Unit) :
                     }
                 }
                 else -> {
-                    // With no date, or no expiry and null anyTime, the date view is not set and
-                    // keeps the recycled row's text.
+                    // With no date, or no expiry and null anyTime, the date view stays empty.
                     ticketInfo.date?.let { date ->
                         ticketInfo.expiryDate?.let { expiry ->
                             view.findViewById<TextView>(R.id.date).text =

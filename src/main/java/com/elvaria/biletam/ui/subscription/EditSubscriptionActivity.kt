@@ -132,9 +132,10 @@ class EditSubscriptionActivity : AppCompatActivity() {
         })
 
         // While subscription ads are enabled, turning the switch on shows the reward dialog
-        // and the switch stays off until the ads state changes
+        // and the switch stays off until the ads state changes; a subscription loaded as enabled
+        // is shown as it is
         statusSwitch.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked && App.adsManager.isSubsAdsEnabled().value!!) {
+            if (isChecked && subscription?.enabled != true && App.adsManager.isSubsAdsEnabled().value!!) {
                 statusChanged = true
                 val rewardDialog = RewardDialog(RewardType.SUBSCRIPTION)
                 rewardDialog.show(supportFragmentManager, "RewardDialog")

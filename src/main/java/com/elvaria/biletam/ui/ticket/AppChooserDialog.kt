@@ -2,6 +2,8 @@ package com.elvaria.biletam.ui.ticket
 
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ResolveInfo
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -14,7 +16,20 @@ import com.elvaria.biletam.data.ChooserApp
  * Lists the given apps; the host activity must implement AppChooserDialogListener or onAttach
  * throws.
  */
-class AppChooserDialog(private val list: ArrayList<ChooserApp>) : DialogFragment() {
+class AppChooserDialog() : DialogFragment() {
+
+    // The apps travel in the arguments, so the fragment can be rebuilt after a recreation.
+    constructor(list: ArrayList<ChooserApp>) : this() {
+        arguments = Bundle().apply {
+            putParcelableArrayList(INTENTS, ArrayList(list.map { it.intent }))
+            putParcelableArrayList(INFOS, ArrayList(list.map { it.resolveInfo }))
+        }
+    }
+
+    private val list
+        get() = requireArguments().run {
+            ArrayList(getParcelableArrayList<Intent>(INTENTS)!!.zip(getParcelableArrayList<ResolveInfo>(INFOS)!!, ::ChooserApp))
+        }
 
     interface AppChooserDialogListener {
         fun onAppChooserItemClick(chooserApp: ChooserApp)
@@ -64,5 +79,7 @@ class AppChooserDialog(private val list: ArrayList<ChooserApp>) : DialogFragment
 
     companion object {
         const val TAG = "AppChooserDialog"
+        private const val INTENTS = "intents"
+        private const val INFOS = "infos"
     }
 }

@@ -81,7 +81,9 @@ class BuyPriceDialog : DialogFragment() {
         input: String,
         showError: Boolean
     ) {
-        priceFieldState = InputValidation.validateInput(priceFieldState, input, showError) { InputValidation.validateBlank(input) }
+        priceFieldState = InputValidation.validateInput(priceFieldState, input, showError) {
+            InputValidation.validateBlank(input) ?: if (input.toDoubleOrNull() == null) R.string.msg_error_number else null
+        }
 
         // error holds a string resource id.
         if (priceFieldState.error != null)

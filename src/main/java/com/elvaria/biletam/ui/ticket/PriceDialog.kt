@@ -104,7 +104,7 @@ class PriceDialog : DialogFragment() {
         // Validates while typing without the final check; the save button runs it again with
         // isEnabled true.
         priceEditText.afterTextChanged { text ->
-            // Validate not blank
+            // Validate: not blank, a number
             validatePrice(text, false)
         }
 
@@ -158,7 +158,7 @@ class PriceDialog : DialogFragment() {
     private fun validatePrice(text: String, isEnabled: Boolean) {
         // Validate price text
         val result = InputValidation.validateInput(fieldState, text, isEnabled) {
-            InputValidation.validateBlank(text)
+            InputValidation.validateBlank(text) ?: if (text.toDoubleOrNull() == null) R.string.msg_error_number else null
         }
         fieldState = result
 

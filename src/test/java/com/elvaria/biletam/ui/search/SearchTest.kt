@@ -52,6 +52,8 @@ class SearchTest : AppTestBase() {
         .mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
         .associateBy { it.findViewById<TextView>(R.id.name).text.toString() }
 
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
     private fun filterTint(main: MainActivity): Int {
         val state = main.menu!!.findItem(R.id.action_filter).icon!!.constantState!!
         return (state.javaClass.getDeclaredField("mTint").apply { isAccessible = true }.get(state) as ColorStateList).defaultColor
@@ -104,9 +106,18 @@ class SearchTest : AppTestBase() {
         assertEquals(View.GONE, main.findViewById<View>(R.id.no_results_text).visibility)
         assertEquals(Color.WHITE, filterTint(main))
 
-        api.tickets[3] = ticket(3, 8, 1)
+        // a promo with no expiry shows no date, also in a row that showed another ticket's
+        api.tickets[3] = ticket(3, 8, 1).copy(groupId = 1, expiryDate = null)
         val swipe = pullToRefresh(main)
         idleUntil { rows(list).size == 3 && !swipe.isRefreshing }
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val row = adapter.createViewHolder(list, adapter.getItemViewType(0))
+        for (order in listOf(0..2, 2 downTo 0)) {
+            val dates = order.associate { adapter.bindViewHolder(row, it); row.itemView.run { text(R.id.name) to text(R.id.date) } }
+            assertEquals("", dates["Билет 3"])
+            assertTrue(dates.getValue("Билет 1").isNotEmpty())
+        }
 
         rows(list).getValue("Билет 3").performClick()
         val opened = shadowOf(main).nextStartedActivity

@@ -14,6 +14,7 @@ import com.elvaria.biletam.MainActivity
 import com.elvaria.biletam.R
 import com.elvaria.biletam.ads.RewardDialog
 import com.elvaria.biletam.dagger.PREFS_FILE
+import com.elvaria.biletam.data.AppDatabase
 import com.elvaria.biletam.data.Subscription
 import com.elvaria.biletam.data.User
 import com.elvaria.biletam.ui.auth.AuthActivity
@@ -34,6 +35,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -84,9 +86,8 @@ class SubscriptionTest : AppTestBase() {
         assertFalse(guest.isShown)
         api.subscriptions[uid] = Subscription(1, uid, true, "1,2", "1", null, Date(System.currentTimeMillis() + hour))
         pull(main)
-        idleUntil { text(main, R.id.city) == "Москва/Санкт-Петербург" }
+        idleUntil { text(main, R.id.city) == "Москва/Санкт-Петербург" && text(main, R.id.categories) == "Концерты" }
         assertEquals("Включена", text(main, R.id.status))
-        assertEquals("Концерты", text(main, R.id.categories))
         assertTrue(notifications.isEmpty())
 
         api.subscriptions[uid] = api.subscriptions[uid]!!.copy(expiryDate = Date(System.currentTimeMillis() - hour))
@@ -136,6 +137,17 @@ class SubscriptionTest : AppTestBase() {
         assertEquals(listOf(true, "1,2", "1"), listOf(saved.enabled, saved.cityIds, saved.categoryIds))
         assertTrue(abs(saved.expiryDate!!.time - System.currentTimeMillis() - 720 * hour) < 60_000)
         assertEquals(1L, App.context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).getLong("city", 0))
+    }
+
+    @Test
+    fun anEnabledSubscriptionOpensSwitchedOnWithNoRewardPrompt() {
+        val uid = signIn()
+        io { AppDatabase.getDatabase(App.context).subscriptionDao().insert(Subscription(1, uid, true, "1,2", "1", null, Date())) }
+        assertEquals(true, App.adsManager.isSubsAdsEnabled().value)
+        val edit = Robolectric.buildActivity(EditSubscriptionActivity::class.java).setup().get()
+        idleUntil { edit.cityEditText.text.toString() == "Москва/Санкт-Петербург" }
+        assertTrue(edit.statusSwitch.isChecked)
+        assertNull(edit.supportFragmentManager.findFragmentByTag(RewardDialog.TAG))
     }
 
     private fun pick(caller: Activity, screen: Class<*>, ids: String) {

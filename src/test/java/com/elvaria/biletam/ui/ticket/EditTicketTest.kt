@@ -179,6 +179,18 @@ class EditTicketTest : AppTestBase() {
     }
 
     @Test
+    fun photoChooserComesBackAfterTheScreenIsRecreated() {
+        signIn()
+        registerPhotoApps()
+        val screen = Robolectric.buildActivity(EditTicketActivity::class.java).setup()
+        screen.get().findViewById<View>(R.id.imageView).performClick()
+        idle()
+        screen.recreate()
+        val chooser = screen.get().supportFragmentManager.findFragmentByTag(AppChooserDialog.TAG) as DialogFragment
+        assertEquals(2, chooser.dialog!!.findViewById<RecyclerView>(R.id.recycler)!!.adapter!!.itemCount)
+    }
+
+    @Test
     fun promoAndPassSaveTheirOwnFieldsAndShowThem() {
         signIn()
         for ((group, count) in listOf(R.id.groupPromo to null, R.id.groupPass to 0)) {
@@ -227,7 +239,15 @@ class EditTicketTest : AppTestBase() {
         assertEquals(listOf("Рок", "Москва", "Fri, 15 Aug 2025", "20:00", "700.00", "1000.00", "Концерт", "+7 900 000-00-00"),
             listOf(R.id.categoryInputLayout, R.id.cityInputLayout, R.id.dateInputLayout, R.id.timeInputLayout, R.id.priceInputLayout,
                 R.id.buyPriceInputLayout, R.id.nameInputLayout, R.id.contactInputLayout).map { a.field(it).editText!!.text.toString() })
-        a.tap(R.id.priceInputLayout, PriceDialog.TAG)!!.edit(R.id.priceEditText, "500").save()
+        // a price that is no number is refused in both dialogs, which stay open
+        val notANumber = a.getString(R.string.msg_error_number)
+        for ((field, tag, input) in listOf(Triple(R.id.priceInputLayout, PriceDialog.TAG, R.id.priceEditText),
+                Triple(R.id.buyPriceInputLayout, BuyPriceDialog.TAG, R.id.buyPriceEditText))) {
+            val dialog = a.tap(field, tag)!!.edit(input, ".").apply { save() }
+            assertEquals(notANumber, dialog.findViewById<TextInputLayout>(field)!!.error)
+            assertTrue(dialog.isShowing)
+            dialog.edit(input, if (tag == PriceDialog.TAG) "500" else "1000").save()
+        }
         assertEquals("Скидка 50%", a.text(R.id.discount))
         // the saved photo is removed, and deleted only once the edit is saved
         a.findViewById<View>(R.id.removeImage2).performClick()
