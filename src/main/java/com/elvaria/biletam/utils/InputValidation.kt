@@ -24,6 +24,12 @@ object InputValidation {
         if (text.isBlank()) R.string.msg_error_blank else null
 
     /**
+     * Error when the text is blank or no number, such as a lone ".".
+     */
+    fun validateNumber(text: String): Int? =
+        validateBlank(text) ?: if (text.toDoubleOrNull() == null) R.string.msg_error_number else null
+
+    /**
      * Error unless the text is a whole number greater than zero.
      */
     fun validatePositive(text: String): Int? =

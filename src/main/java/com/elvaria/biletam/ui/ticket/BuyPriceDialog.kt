@@ -81,9 +81,7 @@ class BuyPriceDialog : DialogFragment() {
         input: String,
         showError: Boolean
     ) {
-        priceFieldState = InputValidation.validateInput(priceFieldState, input, showError) {
-            InputValidation.validateBlank(input) ?: if (input.toDoubleOrNull() == null) R.string.msg_error_number else null
-        }
+        priceFieldState = InputValidation.validateInput(priceFieldState, input, showError) { InputValidation.validateNumber(input) }
 
         // error holds a string resource id.
         if (priceFieldState.error != null)

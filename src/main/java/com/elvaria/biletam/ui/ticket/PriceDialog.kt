@@ -158,7 +158,7 @@ class PriceDialog : DialogFragment() {
     private fun validatePrice(text: String, isEnabled: Boolean) {
         // Validate price text
         val result = InputValidation.validateInput(fieldState, text, isEnabled) {
-            InputValidation.validateBlank(text) ?: if (text.toDoubleOrNull() == null) R.string.msg_error_number else null
+            InputValidation.validateNumber(text)
         }
         fieldState = result
 

@@ -240,14 +240,14 @@ class EditTicketTest : AppTestBase() {
             listOf(R.id.categoryInputLayout, R.id.cityInputLayout, R.id.dateInputLayout, R.id.timeInputLayout, R.id.priceInputLayout,
                 R.id.buyPriceInputLayout, R.id.nameInputLayout, R.id.contactInputLayout).map { a.field(it).editText!!.text.toString() })
         // a price that is no number is refused in both dialogs, which stay open
-        val notANumber = a.getString(R.string.msg_error_number)
-        for ((field, tag, input) in listOf(Triple(R.id.priceInputLayout, PriceDialog.TAG, R.id.priceEditText),
-                Triple(R.id.buyPriceInputLayout, BuyPriceDialog.TAG, R.id.buyPriceEditText))) {
+        fun refusesNotANumber(field: Int, tag: String, input: Int, valid: String) {
             val dialog = a.tap(field, tag)!!.edit(input, ".").apply { save() }
-            assertEquals(notANumber, dialog.findViewById<TextInputLayout>(field)!!.error)
+            assertEquals(a.getString(R.string.msg_error_number), dialog.findViewById<TextInputLayout>(field)!!.error)
             assertTrue(dialog.isShowing)
-            dialog.edit(input, if (tag == PriceDialog.TAG) "500" else "1000").save()
+            dialog.edit(input, valid).save()
         }
+        refusesNotANumber(R.id.priceInputLayout, PriceDialog.TAG, R.id.priceEditText, "500")
+        refusesNotANumber(R.id.buyPriceInputLayout, BuyPriceDialog.TAG, R.id.buyPriceEditText, "1000")
         assertEquals("Скидка 50%", a.text(R.id.discount))
         // the saved photo is removed, and deleted only once the edit is saved
         a.findViewById<View>(R.id.removeImage2).performClick()
