@@ -18,6 +18,7 @@ import com.elvaria.biletam.R
 import com.elvaria.biletam.data.Filter
 import com.elvaria.biletam.ui.category.CategoryActivity
 import com.elvaria.biletam.ui.country.CountryActivity
+import com.elvaria.biletam.ui.ticket.PREFS_KEY_CITY
 import com.elvaria.biletam.ui.ticket.TicketTypes
 import com.elvaria.biletam.utils.clearTime
 import kotlinx.android.synthetic.main.activity_filter.*
@@ -63,7 +64,7 @@ class FilterActivity : AppCompatActivity() {
         }
         viewModel = ViewModelProvider(this, viewModelFactory)[FilterViewModel::class.java]
         // An empty string means no filter has been saved, so the form keeps its defaults.
-        val filterJson = sharedPrefs.getString("filter", "") ?: ""
+        val filterJson = sharedPrefs.getString(PREFS_KEY_FILTER, "") ?: ""
         if (filterJson.isNotEmpty()) {
             val filter = gson.fromJson(filterJson, Filter::class.java)
             // The view model resolves these ids to names; the observers registered below fill the
@@ -220,12 +221,12 @@ class FilterActivity : AppCompatActivity() {
             discount = if (discountSwitch.isChecked) true else null
         )
         val editor = sharedPrefs.edit()
-        editor.putString("filter", gson.toJson(filter))
+        editor.putString(PREFS_KEY_FILTER, gson.toJson(filter))
         // Without a saved city, the first selected one becomes the default
         filter.cityIds?.run {
-            if (!sharedPrefs.contains("city"))
+            if (!sharedPrefs.contains(PREFS_KEY_CITY))
                 // cityIds is comma-separated, so "12,40" stores 12.
-                editor.putLong("city", this.split(",").first().toLong())
+                editor.putLong(PREFS_KEY_CITY, this.split(",").first().toLong())
         }
         editor.apply()
         // The launching intent is handed back as the result data.

@@ -48,7 +48,7 @@ class SearchViewModel @Inject constructor(private val repository: TicketReposito
 
     fun search() {
         //Read the saved filter from preferences and update the filter
-        val filterJson = sharedPrefs.getString("filter", "") ?: ""
+        val filterJson = sharedPrefs.getString(PREFS_KEY_FILTER, "") ?: ""
         val filter: Map<String, String> = if (filterJson.isNotEmpty())
             gson.fromJson(filterJson, object : TypeToken<Map<String, String>>() {}.type) else emptyMap()
 

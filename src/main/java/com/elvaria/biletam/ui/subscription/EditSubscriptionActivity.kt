@@ -22,6 +22,7 @@ import com.elvaria.biletam.ads.RewardType
 import com.elvaria.biletam.data.Subscription
 import com.elvaria.biletam.ui.category.CategoryActivity
 import com.elvaria.biletam.ui.country.CountryActivity
+import com.elvaria.biletam.ui.ticket.PREFS_KEY_CITY
 import com.elvaria.biletam.utils.InputValidation
 import com.elvaria.biletam.utils.Result
 
@@ -75,7 +76,7 @@ class EditSubscriptionActivity : AppCompatActivity() {
                 } else {
                     // Zero is the default returned for a missing key and means no saved city, so
                     // nothing is loaded.
-                    val cityId = sharedPrefs.getLong("city", 0)
+                    val cityId = sharedPrefs.getLong(PREFS_KEY_CITY, 0)
                     if (cityId != 0L) {
                         viewModel.getCities(cityId.toString())
                     }
@@ -109,9 +110,9 @@ class EditSubscriptionActivity : AppCompatActivity() {
                 is Result.Success -> {
                     // Only the first id of the comma-separated list is saved, and only if no city
                     // is stored yet: "12,34" stores 12.
-                    if (!sharedPrefs.contains("city")) {
+                    if (!sharedPrefs.contains(PREFS_KEY_CITY)) {
                         result.data.cityIds?.let {
-                            sharedPrefs.edit().putLong("city", it.split(",").first().toLong()).apply()
+                            sharedPrefs.edit().putLong(PREFS_KEY_CITY, it.split(",").first().toLong()).apply()
                         }
                     }
                     finish()
