@@ -117,7 +117,7 @@ class SubscriptionRepository @Inject constructor(
     private fun sendExpiryNotification() {
         val intent = Intent(App.context, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra("subs", true)
+        intent.putExtra(MainActivity.REQUEST_EXTRA_SUBS, true)
         // FLAG_ONE_SHOT lets this PendingIntent be used once.
         val pendingIntent = PendingIntent.getActivity(App.context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
 

@@ -174,7 +174,7 @@ class CategoryActivity : AppCompatActivity() {
         // A cancelled child picker leaves the current selection untouched.
         if (requestCode == PICK_CATEGORY_REQUEST && resultCode == Activity.RESULT_OK) {
             data?.let {
-                val selectedItems = data.getStringExtra(REQUEST_EXTRA_IDS)
+                val selectedItems = data.getStringExtra(REPLY_EXTRA_IDS)
                 selectedItems?.let {
                     if (isMulti()) {
                         // The child's pid identifies which row the returned ids belong to.

@@ -20,9 +20,9 @@ class CategoryViewModel @AssistedInject constructor(
         @Assisted private val savedStateHandle: SavedStateHandle) : ViewModel() {
 
     /**
-     * Throws if "pid" is missing from the saved state.
+     * Throws if the pid is missing from the saved state.
      */
-    private val pid: Int = savedStateHandle.get("pid")!!
+    private val pid: Int = savedStateHandle.get(CategoryActivity.REQUEST_EXTRA_PID)!!
 
     private val categoryId = MutableLiveData<Int>()
     /**

@@ -227,8 +227,8 @@ class HomeFragment : Fragment(), CoroutineScope {
         // Null items are ignored, so tapping one opens nothing.
         if (info != null) {
             val intent = Intent(activity, ViewTicketActivity::class.java)
-            intent.putExtra("ticket_id", info.id)
-            intent.putExtra("ticket_user_id", info.userId)
+            intent.putExtra(ViewTicketActivity.REQUEST_EXTRA_TICKET_ID, info.id)
+            intent.putExtra(ViewTicketActivity.REQUEST_EXTRA_TICKET_USER_ID, info.userId)
             startActivity(intent)
         }
     }

@@ -17,6 +17,7 @@ import com.elvaria.biletam.App
 import com.elvaria.biletam.R
 import com.elvaria.biletam.data.Filter
 import com.elvaria.biletam.ui.category.CategoryActivity
+import com.elvaria.biletam.ui.city.CityActivity
 import com.elvaria.biletam.ui.country.CountryActivity
 import com.elvaria.biletam.ui.ticket.PREFS_KEY_CITY
 import com.elvaria.biletam.ui.ticket.TicketTypes
@@ -143,13 +144,13 @@ class FilterActivity : AppCompatActivity() {
     private fun onCategoryClick() {
         val intent = Intent(this, CategoryActivity::class.java)
         // The current ids are passed to the picker, or an empty string when none are set.
-        intent.putExtra("ids", categoryEditText.tag?.toString() ?: "")
+        intent.putExtra(CategoryActivity.REQUEST_EXTRA_IDS, categoryEditText.tag?.toString() ?: "")
         startActivityForResult(intent, PICK_CATEGORY_REQUEST)
     }
 
     private fun onCityClick() {
         val intent = Intent(this, CountryActivity::class.java)
-        intent.putExtra("ids", cityEditText.tag?.toString() ?: "")
+        intent.putExtra(CityActivity.REQUEST_EXTRA_IDS, cityEditText.tag?.toString() ?: "")
         startActivityForResult(intent, PICK_COUNTRY_REQUEST)
     }
 
@@ -240,7 +241,7 @@ class FilterActivity : AppCompatActivity() {
         if (resultCode == Activity.RESULT_OK)
             when (requestCode) {
                 PICK_COUNTRY_REQUEST -> if (data != null) {
-                    val ids = data.getStringExtra("ids")
+                    val ids = data.getStringExtra(CityActivity.REPLY_EXTRA_IDS)
                     ids?.run {
                         // An empty ids string means everything was deselected, so the field is
                         // cleared instead of asking the view model for names.
@@ -251,7 +252,7 @@ class FilterActivity : AppCompatActivity() {
                     }
                 }
                 PICK_CATEGORY_REQUEST -> if (data != null) {
-                    val ids = data.getStringExtra("ids")
+                    val ids = data.getStringExtra(CategoryActivity.REPLY_EXTRA_IDS)
                     ids?.run {
                         if (ids.isNotEmpty())
                             viewModel.getCategories(ids)

@@ -159,8 +159,8 @@ class SearchFragment : Fragment(), CoroutineScope {
     private fun clickListener(ticketInfo: TicketInfo?) {
         ticketInfo?.let {
             with(Intent(activity, ViewTicketActivity::class.java)) {
-                putExtra("ticket_id", it.id)
-                putExtra("ticket_user_id", it.userId)
+                putExtra(ViewTicketActivity.REQUEST_EXTRA_TICKET_ID, it.id)
+                putExtra(ViewTicketActivity.REQUEST_EXTRA_TICKET_USER_ID, it.userId)
                 startActivity(this)
             }
         }

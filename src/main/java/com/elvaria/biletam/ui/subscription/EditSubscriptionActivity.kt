@@ -21,6 +21,7 @@ import com.elvaria.biletam.ads.RewardDialog
 import com.elvaria.biletam.ads.RewardType
 import com.elvaria.biletam.data.Subscription
 import com.elvaria.biletam.ui.category.CategoryActivity
+import com.elvaria.biletam.ui.city.CityActivity
 import com.elvaria.biletam.ui.country.CountryActivity
 import com.elvaria.biletam.ui.ticket.PREFS_KEY_CITY
 import com.elvaria.biletam.utils.InputValidation
@@ -234,13 +235,13 @@ class EditSubscriptionActivity : AppCompatActivity() {
     private fun onCategoryClick() {
         val intent = Intent(this, CategoryActivity::class.java)
         // An empty string rather than null is sent when nothing has been chosen yet.
-        intent.putExtra("ids", categoryEditText.tag?.toString() ?: "")
+        intent.putExtra(CategoryActivity.REQUEST_EXTRA_IDS, categoryEditText.tag?.toString() ?: "")
         startActivityForResult(intent, PICK_CATEGORY_REQUEST)
     }
 
     private fun onCityClick() {
         val intent = Intent(this, CountryActivity::class.java)
-        intent.putExtra("ids", cityEditText.tag?.toString() ?: "")
+        intent.putExtra(CityActivity.REQUEST_EXTRA_IDS, cityEditText.tag?.toString() ?: "")
         startActivityForResult(intent, PICK_COUNTRY_REQUEST)
     }
 
@@ -252,7 +253,7 @@ class EditSubscriptionActivity : AppCompatActivity() {
 
         when (requestCode) {
             PICK_COUNTRY_REQUEST -> {
-                val cityIds = data?.getStringExtra("ids")
+                val cityIds = data?.getStringExtra(CityActivity.REPLY_EXTRA_IDS)
                 // A missing extra leaves the field as is; an empty string clears it.
                 if (cityIds != null)
                     if (cityIds.isNotEmpty())
@@ -261,7 +262,7 @@ class EditSubscriptionActivity : AppCompatActivity() {
                         onEndIconClick(cityInputLayout, cityEditText)
             }
             PICK_CATEGORY_REQUEST -> {
-                val categoryIds = data?.getStringExtra("ids")
+                val categoryIds = data?.getStringExtra(CategoryActivity.REPLY_EXTRA_IDS)
                 if (categoryIds != null)
                     if (categoryIds.isNotEmpty())
                         viewModel.getCategories(categoryIds)

@@ -81,8 +81,8 @@ class MessagingService : FirebaseMessagingService() {
         if (ticketId == null || messageBody == null || ticketUserId == null) return
         val intent = Intent(this, ViewTicketActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra("ticket_id", ticketId)
-        intent.putExtra("ticket_user_id", ticketUserId)
+        intent.putExtra(ViewTicketActivity.REQUEST_EXTRA_TICKET_ID, ticketId)
+        intent.putExtra(ViewTicketActivity.REQUEST_EXTRA_TICKET_USER_ID, ticketUserId)
         // Using the ticket id as request code keeps one PendingIntent per ticket, so each
         // notification opens its own ticket.
         val pendingIntent =

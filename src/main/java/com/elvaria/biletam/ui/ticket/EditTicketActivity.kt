@@ -30,6 +30,7 @@ import com.elvaria.biletam.data.ChooserApp
 import com.elvaria.biletam.data.Ticket
 import com.elvaria.biletam.glide.GlideImageLoader
 import com.elvaria.biletam.ui.category.CategoryActivity
+import com.elvaria.biletam.ui.city.CityActivity
 import com.elvaria.biletam.ui.country.CountryActivity
 import com.elvaria.biletam.utils.InputValidation
 import com.elvaria.biletam.utils.Result
@@ -528,9 +529,9 @@ class EditTicketActivity : AppCompatActivity(), CoroutineScope, PriceDialog.Pric
         // A cancelled picker leaves the field as it is
         if (resultCode != RESULT_OK) return
         when (requestCode) {
-            // Both pickers answer a single pick with its id under "ids"
-            PICK_CATEGORY_REQUEST -> data?.getStringExtra("ids")?.let { viewModel.getCategory(it.toInt()) }
-            PICK_COUNTRY_REQUEST -> data?.getStringExtra("ids")?.let { viewModel.getCityInfo(it.toLong()) }
+            // Both pickers answer a single pick with its id
+            PICK_CATEGORY_REQUEST -> data?.getStringExtra(CategoryActivity.REPLY_EXTRA_IDS)?.let { viewModel.getCategory(it.toInt()) }
+            PICK_COUNTRY_REQUEST -> data?.getStringExtra(CityActivity.REPLY_EXTRA_IDS)?.let { viewModel.getCityInfo(it.toLong()) }
             TAKE_PHOTO_REQUEST -> uploadImage()
             PICK_PHOTO_REQUEST -> data?.data?.let { uri ->
                 contentResolver.openInputStream(uri)?.use { input ->

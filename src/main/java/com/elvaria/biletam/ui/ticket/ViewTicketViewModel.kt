@@ -18,10 +18,10 @@ class ViewTicketViewModel (
 ) : ViewModel() {
 
     /**
-     * "ticket_id" must be in the saved state or this throws; any Number type is accepted and
+     * The ticket id must be in the saved state or this throws; any Number type is accepted and
      * converted to Int.
      */
-    private val ticketId: Int = savedStateHandle.get<Number>("ticket_id")!!.toInt()
+    private val ticketId: Int = savedStateHandle.get<Number>(ViewTicketActivity.REQUEST_EXTRA_TICKET_ID)!!.toInt()
 
     /**
      * LiveData of current ticket
