@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity()
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when(item.itemId) {
-            R.id.action_reward -> RewardDialog(RewardType.REMOVE_ADS).show(supportFragmentManager, "RewardDialog")
+            R.id.action_reward -> RewardDialog(RewardType.REMOVE_ADS).show(supportFragmentManager, RewardDialog.TAG)
         }
         return super.onOptionsItemSelected(item)
     }

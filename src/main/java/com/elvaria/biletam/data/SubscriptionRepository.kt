@@ -17,6 +17,7 @@ import com.elvaria.biletam.App
 import com.elvaria.biletam.MainActivity
 import com.elvaria.biletam.R
 import com.elvaria.biletam.api.Webservice
+import com.elvaria.biletam.ui.subscription.MessagingService
 import com.elvaria.biletam.utils.getResponseErrorResult
 import com.elvaria.biletam.utils.log
 import com.elvaria.biletam.utils.Result
@@ -128,7 +129,7 @@ class SubscriptionRepository @Inject constructor(
             .setColor(ContextCompat.getColor(App.context, R.color.yellow))
             .setContentTitle(App.context.getString(R.string.msg_subscription_disabled))
             .setContentText(App.context.getString(R.string.msg_subscription_expired))
-            .setGroup("new_tickets")
+            .setGroup(MessagingService.GROUP_KEY)
             .setAutoCancel(true)
             .setSound(defaultSoundUri)
             .setContentIntent(pendingIntent)

@@ -140,7 +140,7 @@ class EditSubscriptionActivity : AppCompatActivity() {
             if (isChecked && subscription?.enabled != true && App.adsManager.isSubsAdsEnabled().value!!) {
                 statusChanged = true
                 val rewardDialog = RewardDialog(RewardType.SUBSCRIPTION)
-                rewardDialog.show(supportFragmentManager, "RewardDialog")
+                rewardDialog.show(supportFragmentManager, RewardDialog.TAG)
                 // Re-enters the change listener with isChecked false, which does nothing, so there
                 // is no loop.
                 statusSwitch.isChecked = false

@@ -296,7 +296,7 @@ class ViewTicketActivity: AppCompatActivity(), CoroutineScope {
 
     private fun viewImage(imagesString: List<String>, curItem: Int) {
         val imageViewDialog = ImageViewDialog.newInstance(imagesString, curItem)
-        imageViewDialog.show(supportFragmentManager, "ImageViewDialog")
+        imageViewDialog.show(supportFragmentManager, ImageViewDialog.TAG)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -346,7 +346,7 @@ class ViewTicketActivity: AppCompatActivity(), CoroutineScope {
                     }
                     .setNegativeButton(R.string.action_no, null)
                     .create().show()
-            R.id.action_reward -> RewardDialog(RewardType.REMOVE_ADS).show(supportFragmentManager, "RewardDialog")
+            R.id.action_reward -> RewardDialog(RewardType.REMOVE_ADS).show(supportFragmentManager, RewardDialog.TAG)
         }
         // super is returned even for handled items.
         return super.onOptionsItemSelected(item)
