@@ -99,9 +99,8 @@ class CategoryActivity : AppCompatActivity() {
                         val parentIsSelected = ids.contains(pid)
                         list.map { item ->
                             val selected = parentIsSelected || ids.contains(item.id)
-                            // checkState: 1 = checked, -1 = partially checked
                             if (selected) {
-                                item.checkState = 1
+                                item.checkState = TriStateCheckBox.CHECKED
                             }
 
                             item.childrenIds?.let { childrenIds ->
@@ -112,11 +111,11 @@ class CategoryActivity : AppCompatActivity() {
                                 } else {
                                     val idl = childrenIds.split(":").map { it.toInt() }
                                     // Example: childrenIds "12:13:14" with ids [12,40] gives
-                                    // selectedIds [12] and checkState -1.
+                                    // selectedIds [12] and checkState UNKNOWN.
                                     item.selectedIds = idl.intersect(ids).toList()
 
                                     if (item.selectedIds.isNotEmpty()) {
-                                        item.checkState = -1
+                                        item.checkState = TriStateCheckBox.UNKNOWN
                                     }
                                 }
                             }
@@ -210,7 +209,7 @@ class CategoryActivity : AppCompatActivity() {
 
     private fun prepareOptionsMenu() {
         val selectedAny = multiCategoryAdapter.values.any {
-            listOf(1, -1).contains(it.checkState)
+            listOf(TriStateCheckBox.CHECKED, TriStateCheckBox.UNKNOWN).contains(it.checkState)
         }
         // The menu is null until onCreateOptionsMenu runs, so earlier calls change nothing.
         menu?.findItem(R.id.action_clear_all)?.isVisible = selectedAny
@@ -220,13 +219,13 @@ class CategoryActivity : AppCompatActivity() {
         when (item.itemId) {
             R.id.action_done -> {
                 val selectedValues = multiCategoryAdapter.values.filter {
-                    listOf(1, -1).contains(it.checkState)
+                    listOf(TriStateCheckBox.CHECKED, TriStateCheckBox.UNKNOWN).contains(it.checkState)
                 }
                 // When every item is fully checked, the parent id stands for the whole selection
-                val fullySelected = selectedValues.filter { it.checkState == 1 }.size == multiCategoryAdapter.values.size
+                val fullySelected = selectedValues.filter { it.checkState == TriStateCheckBox.CHECKED }.size == multiCategoryAdapter.values.size
                 // Example: row 7 checked and row 8 partial with [12,13] gives "7,12,13".
                 val joined = if (fullySelected) pid.toString() else selectedValues.joinToString(",") {
-                    if (it.checkState == 1) "${it.id}" else it.selectedIds.joinToString(",")
+                    if (it.checkState == TriStateCheckBox.CHECKED) "${it.id}" else it.selectedIds.joinToString(",")
                 }
                 reply(joined)
             }

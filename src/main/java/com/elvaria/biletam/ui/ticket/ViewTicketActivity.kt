@@ -233,7 +233,7 @@ class ViewTicketActivity: AppCompatActivity(), CoroutineScope {
                 }
 
                 // Digital ticket type
-                if (ticket.typeId == 1) {
+                if (ticket.typeId == TicketTypes.DIGITAL.ordinal) {
                     warning.visibility = View.VISIBLE
                     warning.setOnClickListener {
                         showDigitalTicketWarning()
