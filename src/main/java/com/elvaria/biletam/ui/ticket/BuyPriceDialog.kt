@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
@@ -96,7 +95,7 @@ class BuyPriceDialog : DialogFragment() {
         // AlertDialog buttons exist only once the dialog is shown, so they are looked up here
         // rather than in onCreateDialog.
         val d = dialog as AlertDialog
-        val positiveButton = d.getButton(Dialog.BUTTON_POSITIVE) as Button
+        val positiveButton = d.getButton(Dialog.BUTTON_POSITIVE)
         positiveButton.setOnClickListener {
             val priceText = requireView().findViewById<TextInputEditText>(R.id.buyPriceEditText)
             val priceInput = priceText.text.toString()

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.RadioGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
@@ -130,7 +129,7 @@ class CountDialog : DialogFragment() {
     override fun onResume() {
         super.onResume()
         val d = dialog as AlertDialog
-        val positiveButton = d.getButton(Dialog.BUTTON_POSITIVE) as Button
+        val positiveButton = d.getButton(Dialog.BUTTON_POSITIVE)
         // A custom handler replaces the default, which would dismiss the dialog even on invalid
         // input.
         positiveButton.setOnClickListener {

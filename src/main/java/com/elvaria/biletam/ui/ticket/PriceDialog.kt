@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.RadioGroup
@@ -182,7 +181,7 @@ class PriceDialog : DialogFragment() {
         val dialog = this.dialog as AlertDialog
         // The button exists only once the dialog is shown, hence onResume; replacing its listener
         // keeps the dialog open when validation fails.
-        val postButton = dialog.getButton(Dialog.BUTTON_POSITIVE) as Button
+        val postButton = dialog.getButton(Dialog.BUTTON_POSITIVE)
         postButton.setOnClickListener {
             val priceRadioGroup = requireView().findViewById<RadioGroup>(R.id.radioGroup)
 

@@ -236,7 +236,7 @@ class TimeDialog : DialogFragment() {
         // Set here rather than in the builder, because the builder's null listener still closes
         // the dialog on any click; this handler dismisses only after input passes validation.
         val dialog = dialog as AlertDialog
-        val positiveButton: Button = dialog.getButton(Dialog.BUTTON_POSITIVE) as Button
+        val positiveButton: Button = dialog.getButton(Dialog.BUTTON_POSITIVE)
         positiveButton.setOnClickListener {
             var valid = false
             // Any choice other than a fixed time is accepted without validating the text.
