@@ -101,7 +101,6 @@ class MainActivity : AppCompatActivity()
 
         App.adsManager.isAdsEnabled().observe(this)
         { isEnabled ->
-            val adView = findViewById<AdView>(R.id.adView)
             if(isEnabled)
             {
                 adView.visibility = View.VISIBLE

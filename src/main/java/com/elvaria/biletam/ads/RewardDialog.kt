@@ -43,8 +43,7 @@ class RewardDialog(private val rewardType: RewardType): DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return activity?.let {
-            val layoutInflater = it.layoutInflater
-            mView = layoutInflater.inflate(R.layout.dialog_reward, null)
+            mView = it.layoutInflater.inflate(R.layout.dialog_reward, null)
             val dialogBuilder = AlertDialog.Builder(it)
             dialogBuilder.setView(mView)
             dialogBuilder.create()

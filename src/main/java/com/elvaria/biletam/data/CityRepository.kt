@@ -21,9 +21,7 @@ constructor(private val dao: CityDao) {
         }
 
         // Pages are loaded 20 rows at a time from the chosen factory.
-        val data: LiveData<PagedList<City>> = LivePagedListBuilder(factory, DATABASE_PAGE_SIZE).build()
-
-        return data
+        return LivePagedListBuilder(factory, DATABASE_PAGE_SIZE).build()
     }
 
     fun getById(id: Long): LiveData<City?> {

@@ -253,8 +253,6 @@ class CategoryActivity : AppCompatActivity() {
      * the parent can update the matching row.
      */
     private fun reply(ids: String) {
-        val intent = getIntent()
-
         with(intent) {
             putExtra(REPLY_EXTRA_IDS, ids)
             if (isMulti()) {

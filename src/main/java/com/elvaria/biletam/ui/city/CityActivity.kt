@@ -105,9 +105,8 @@ class CityActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     private fun reply(ids: String) {
         // The reply reuses the incoming intent. Because both id keys are "ids", the reply
         // overwrites the request ids.
-        val i = intent
-        i.putExtra(REPLY_EXTRA_IDS, ids)
-        setResult(Activity.RESULT_OK, i)
+        intent.putExtra(REPLY_EXTRA_IDS, ids)
+        setResult(Activity.RESULT_OK, intent)
         finish()
     }
 

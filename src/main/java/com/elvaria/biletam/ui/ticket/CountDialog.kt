@@ -75,8 +75,7 @@ class CountDialog : DialogFragment() {
             // the dialog open.
             builder.setPositiveButton(R.string.action_save, null)
             builder.setNegativeButton(R.string.action_cancel, null)
-            val dialog = builder.create()
-            return dialog
+            return builder.create()
         }
         throw IllegalStateException("Activity cannot be null")
     }

@@ -75,8 +75,7 @@ class TimeDialog : DialogFragment() {
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         activity?.run {
-            val inflater = layoutInflater
-            mView = inflater.inflate(R.layout.dialog_time, null)
+            mView = layoutInflater.inflate(R.layout.dialog_time, null)
             // Saved state takes precedence over the arguments, so a recreated dialog keeps the
             // user's unsaved choice instead of the initial values.
             val state = savedInstanceState ?: arguments

@@ -256,13 +256,12 @@ class ViewTicketActivity: AppCompatActivity(), CoroutineScope {
         // the screen.
         viewModel.deleteTicketResult.observe(this, Observer {
             spinner.visibility = View.GONE
-            val deleteTicketResult = it
-            if (deleteTicketResult is Result.Success) {
-                Toast.makeText(this, deleteTicketResult.data, Toast.LENGTH_LONG).show()
+            if (it is Result.Success) {
+                Toast.makeText(this, it.data, Toast.LENGTH_LONG).show()
                 finish()
             }
-            else if (deleteTicketResult is Result.Error) {
-                Toast.makeText(this, deleteTicketResult.message, Toast.LENGTH_LONG).show()
+            else if (it is Result.Error) {
+                Toast.makeText(this, it.message, Toast.LENGTH_LONG).show()
             }
         })
 
