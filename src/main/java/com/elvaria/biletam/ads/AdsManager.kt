@@ -142,13 +142,13 @@ class AdsManager @Inject constructor(
 
     private fun retryLoadRewardedAd() {
         // 60 s = 60,000 ms. Ticks are ignored.
-        val retryMills = TimeUnit.SECONDS.toMillis(RETRY_TIMER)
-        retryTimer = object: CountDownTimer(retryMills, 1000) {
+        val retryMillis = TimeUnit.SECONDS.toMillis(RETRY_TIMER)
+        retryTimer = object: CountDownTimer(retryMillis, 1000) {
             override fun onFinish() {  // retry after RETRY_TIMER seconds
                 tryLoadRewardedAd()
             }
 
-            override fun onTick(p0: Long) { }
+            override fun onTick(millisUntilFinished: Long) { }
         }.start()
     }
 
@@ -166,10 +166,10 @@ class AdsManager @Inject constructor(
                     RewardType.SUBSCRIPTION -> {
                         _isSubsAdsEnabled.value = false
                         // 2,592,000 s = 2,592,000,000 ms.
-                        val rewardEndTime = TimeUnit.SECONDS.toMillis(SUBS_TIMER)
-                        subsRewardEndTime = System.currentTimeMillis() + rewardEndTime
+                        val rewardTime = TimeUnit.SECONDS.toMillis(SUBS_TIMER)
+                        subsRewardEndTime = System.currentTimeMillis() + rewardTime
                         sharedPrefs.edit().putLong(PREFS_KEY_SUBS_REWARD, subsRewardEndTime).apply()
-                        startSubsRewardTimer(rewardEndTime)
+                        startSubsRewardTimer(rewardTime)
                     }
                     else -> {
                         _isAdsEnabled.value = false
@@ -203,7 +203,7 @@ class AdsManager @Inject constructor(
                 loadRewardedAd()
             }
 
-            override fun onTick(p0: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
         }.start()
     }
 
@@ -214,7 +214,7 @@ class AdsManager @Inject constructor(
                 log("timer finished")
             }
 
-            override fun onTick(p0: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
         }.start()
     }
 

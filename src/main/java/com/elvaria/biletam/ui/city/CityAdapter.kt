@@ -65,13 +65,13 @@ class CityAdapter(
 
     class DiffUtilCallback : DiffUtil.ItemCallback<City>() {
 
-        override fun areItemsTheSame(oldTicket: City, newTicket: City): Boolean {
-            // Identity is the city id. Line 173 compares full data equality.
-            return oldTicket.id == newTicket.id
+        override fun areItemsTheSame(oldItem: City, newItem: City): Boolean {
+            // Identity is the city id; areContentsTheSame compares full data equality.
+            return oldItem.id == newItem.id
         }
 
-        override fun areContentsTheSame(oldTicket: City, newTicket: City): Boolean {
-            return oldTicket == newTicket
+        override fun areContentsTheSame(oldItem: City, newItem: City): Boolean {
+            return oldItem == newItem
         }
     }
 }

@@ -118,11 +118,11 @@ class SearchFragment : Fragment(), CoroutineScope {
             isFilterActive.observe(viewLifecycleOwner, Observer {
                 // The icon is tinted accent while a filter is set and white otherwise. Before the
                 // menu exists this does nothing.
-                menu?.findItem(R.id.action_filter)?.icon?.let { it1 ->
+                menu?.findItem(R.id.action_filter)?.icon?.let { icon ->
                     if (it)
-                        it1.setTint(ContextCompat.getColor(App.context, R.color.colorAccent))
+                        icon.setTint(ContextCompat.getColor(App.context, R.color.colorAccent))
                     else
-                        it1.setTint(Color.WHITE)
+                        icon.setTint(Color.WHITE)
                 }
             })
         }

@@ -52,9 +52,9 @@ class MessagingService : FirebaseMessagingService() {
                 // A non-numeric id or user_id throws NumberFormatException here.
                 it.containsKey("new_ticket") ->
                     sendNewTicketNotification(
-                        it["id"]?.let { it1 -> Integer.parseInt(it1) },
+                        it["id"]?.let { id -> Integer.parseInt(id) },
                         it["name"],
-                        it["user_id"]?.let { it1 -> Integer.parseInt(it1) })
+                        it["user_id"]?.let { userId -> Integer.parseInt(userId) })
                 it.containsKey("custom") ->
                     sendCustomNotification(
                         it["title"],

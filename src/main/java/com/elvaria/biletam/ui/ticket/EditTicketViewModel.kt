@@ -62,12 +62,12 @@ class EditTicketViewModel @Inject constructor(
     private val _nameFieldState = MutableLiveData(FieldState())
     val nameFieldState: LiveData<FieldState> = _nameFieldState
 
-    fun validateName(text: String, changed: Boolean) {
+    fun validateName(text: String, strict: Boolean) {
         // The !! holds because the state starts as FieldState() and nothing here sets it to null.
         _nameFieldState.value = InputValidation.validateInput(
             _nameFieldState.value!!,
             text,
-            changed
+            strict
         ) {
             InputValidation.validateBlank(text)
         }
@@ -76,9 +76,9 @@ class EditTicketViewModel @Inject constructor(
     private val _contactFieldState = MutableLiveData(FieldState())
     val contactFieldState: LiveData<FieldState> = _contactFieldState
 
-    fun validateContact(text: String, changed: Boolean) {
+    fun validateContact(text: String, strict: Boolean) {
         _contactFieldState.value =
-            InputValidation.validateInput(_contactFieldState.value!!, text, changed) {
+            InputValidation.validateInput(_contactFieldState.value!!, text, strict) {
                 InputValidation.validateBlank(text)
             }
     }

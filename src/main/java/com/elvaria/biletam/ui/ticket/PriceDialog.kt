@@ -101,7 +101,7 @@ class PriceDialog : DialogFragment() {
         // Set listeners
         val priceEditText = requireView().findViewById<TextInputEditText>(R.id.priceEditText)
         // Validates while typing without the final check; the save button runs it again with
-        // isEnabled true.
+        // strict true.
         priceEditText.afterTextChanged { text ->
             // Validate: not blank, a number
             validatePrice(text, false)
@@ -154,9 +154,9 @@ class PriceDialog : DialogFragment() {
     /**
      * Validate the price input and show its error
      */
-    private fun validatePrice(text: String, isEnabled: Boolean) {
+    private fun validatePrice(text: String, strict: Boolean) {
         // Validate price text
-        val result = InputValidation.validateInput(fieldState, text, isEnabled) {
+        val result = InputValidation.validateInput(fieldState, text, strict) {
             InputValidation.validateNumber(text)
         }
         fieldState = result

@@ -293,8 +293,8 @@ class ViewTicketActivity: AppCompatActivity(), CoroutineScope {
                 .show()
     }
 
-    private fun viewImage(imagesString: List<String>, curItem: Int) {
-        val imageViewDialog = ImageViewDialog.newInstance(imagesString, curItem)
+    private fun viewImage(images: List<String>, curItem: Int) {
+        val imageViewDialog = ImageViewDialog.newInstance(images, curItem)
         imageViewDialog.show(supportFragmentManager, ImageViewDialog.TAG)
     }
 
@@ -313,9 +313,9 @@ class ViewTicketActivity: AppCompatActivity(), CoroutineScope {
     private fun prepareOptionsMenu() {
         // Edit and delete are visible only to the ticket's owner. This needs both the menu and a
         // signed-in user to be non-null.
-        val equal = ticketUserId == App.userRepository.user!!.id
-        menu!!.findItem(R.id.action_edit)?.isVisible = equal
-        menu!!.findItem(R.id.action_delete)?.isVisible = equal
+        val isOwner = ticketUserId == App.userRepository.user!!.id
+        menu!!.findItem(R.id.action_edit)?.isVisible = isOwner
+        menu!!.findItem(R.id.action_delete)?.isVisible = isOwner
     }
 
     private fun prepareAdsMenu() {
