@@ -35,7 +35,7 @@ class CityActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     private var sids: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Injection has to happen before line 56, where abstractFactory is first read.
+        // Injection has to happen before abstractFactory is first read below.
         App.appComponent.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_city)
