@@ -377,7 +377,7 @@ class EditTicketActivity : AppCompatActivity(), CoroutineScope, PriceDialog.Pric
     private fun setClickListeners(layout: TextInputLayout, action: () -> Unit) {
         layout.setOnClickListener(TextInputLayoutClickListener(action))
         layout.setEndIconOnClickListener(TextInputLayoutClickListener(action))
-        layout.editText!!.setOnClickListener(TextInputLayoutClickListener2(action))
+        layout.editText!!.setOnClickListener(TextInputLayoutClickListener(action))
     }
 
     private fun onDateClick(layout: TextInputLayout, cal: Calendar) {
