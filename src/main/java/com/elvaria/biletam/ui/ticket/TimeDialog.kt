@@ -26,17 +26,17 @@ class TimeDialog : DialogFragment() {
         const val TAG = "TimeDialog"
         const val TIME = "time"
         const val ANY = "any"
-        fun newInstance(ticks: Long?, anyTime: Boolean?): TimeDialog {
-            val f = TimeDialog()
+        fun newInstance(timeInMillis: Long?, anyTime: Boolean?): TimeDialog {
+            val dialog = TimeDialog()
             // Both values must be present; otherwise no arguments are set, any stays null and the
             // time field starts empty.
-            if (ticks != null && anyTime != null) {
-                f.arguments = bundleOf(
-                    TIME to ticks,
+            if (timeInMillis != null && anyTime != null) {
+                dialog.arguments = bundleOf(
+                    TIME to timeInMillis,
                     ANY to anyTime
                 )
             } // Supply time and mode as arguments.
-            return f
+            return dialog
         }
     }
 
