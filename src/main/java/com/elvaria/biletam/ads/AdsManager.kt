@@ -65,14 +65,10 @@ class AdsManager @Inject constructor(
     companion object {
         private const val RETRY_TIMER = 60L
         private const val PREFS_KEY_REWARD = "reward"
-        /**
-         * Seconds: 60 * 60 * 12 = 43,200.
-         */
+        /** In seconds. */
         const val REWARD_TIMER = 60L * 60 * 12  // 12 hr
         private const val PREFS_KEY_SUBS_REWARD = "subs_reward"
-        /**
-         * Seconds: 60 * 60 * 24 * 30 = 2,592,000.
-         */
+        /** In seconds. */
         const val SUBS_TIMER = 60L * 60 * 24 * 30  // 30 days
     }
 
@@ -141,7 +137,7 @@ class AdsManager @Inject constructor(
     }
 
     private fun retryLoadRewardedAd() {
-        // 60 s = 60,000 ms. Ticks are ignored.
+        // Ticks are ignored.
         val retryMillis = TimeUnit.SECONDS.toMillis(RETRY_TIMER)
         retryTimer = object: CountDownTimer(retryMillis, 1000) {
             override fun onFinish() {  // retry after RETRY_TIMER seconds
@@ -165,7 +161,6 @@ class AdsManager @Inject constructor(
                 when(rewardType) {
                     RewardType.SUBSCRIPTION -> {
                         _isSubsAdsEnabled.value = false
-                        // 2,592,000 s = 2,592,000,000 ms.
                         val rewardTime = TimeUnit.SECONDS.toMillis(SUBS_TIMER)
                         subsRewardEndTime = System.currentTimeMillis() + rewardTime
                         sharedPrefs.edit().putLong(PREFS_KEY_SUBS_REWARD, subsRewardEndTime).apply()

@@ -54,7 +54,6 @@ class RewardDialog(private val rewardType: RewardType): DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<TextView>(R.id.text).text =
             when(rewardType) {
-                // 2,592,000 / 86,400 = 30 days; 43,200 / 3,600 = 12 hours.
                 RewardType.SUBSCRIPTION -> getString(R.string.prompt_subs_reward, (AdsManager.SUBS_TIMER / 86400).toInt())  // days
                 else -> getString(R.string.prompt_reward, (AdsManager.REWARD_TIMER / 3600).toInt())  // hours
             }
