@@ -164,9 +164,7 @@ class PriceDialog : DialogFragment() {
         // Show error
         if (result.error != null) {
             val input = requireView().findViewById<TextInputLayout>(R.id.priceInputLayout)
-            // The double bang is needed because result.error is another object's property and
-            // cannot be smart-cast.
-            input.error = getString(result.error!!)
+            input.error = getString(result.error)
         } else {
             val input = requireView().findViewById<TextInputLayout>(R.id.priceInputLayout)
             // Turning the error off also clears its text and the space reserved under the field.

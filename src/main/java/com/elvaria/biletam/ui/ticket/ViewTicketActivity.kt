@@ -1,6 +1,5 @@
 package com.elvaria.biletam.ui.ticket
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -56,7 +55,7 @@ class ViewTicketActivity: AppCompatActivity(), CoroutineScope {
          * of the start. Dates in different months get "d MMM" on both sides instead.
          */
         fun getDatePeriodString(from: Date, to: Date, withYear: Boolean): String {
-            var datePeriod = ""
+            var datePeriod: String
             val dateFrom = Calendar.getInstance()
             dateFrom.timeInMillis = from.time
             val dateTo = Calendar.getInstance()
@@ -157,7 +156,7 @@ class ViewTicketActivity: AppCompatActivity(), CoroutineScope {
                                 date.text = SimpleDateFormat("EE, d MMM yyyy").format(ticket.date).capitalize()
                                 countLayout.visibility = View.GONE
                             } else {
-                                date.text = getDatePeriodString(ticketDate, ticket.expiryDate!!, true)
+                                date.text = getDatePeriodString(ticketDate, ticket.expiryDate, true)
                                 countLayout.visibility = View.VISIBLE
                                 countLabel.text = getString(R.string.prompt_visit_count)
                             }
@@ -286,7 +285,7 @@ class ViewTicketActivity: AppCompatActivity(), CoroutineScope {
                 .setTitle(R.string.title_warning)
                 .setMessage(R.string.text_digital_ticket)
                 .setCancelable(false)
-                .setPositiveButton(R.string.action_accept) { dialog: DialogInterface?, which: Int ->
+                .setPositiveButton(R.string.action_accept) { _, _ ->
                     sharedPrefs.edit().putBoolean(PREF_KEY_DIGITAL_TICKET, true).apply()
                 }
                 .create()
